@@ -157,7 +157,6 @@ class DRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void release() {
-		bitmapCache.clear();
 		// loadTexture creates a new map when it finds null.
 		bitmapCache = null;
 		
