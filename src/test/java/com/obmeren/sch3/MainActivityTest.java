@@ -40,9 +40,11 @@ public class MainActivityTest {
 
 	@Test
 	public void launchSetsUpWindowViewsAndNative() throws Exception {
+		MainActivity.fallbackSoundEngine = new SoundEngine();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertSame(activity, MainActivity.instance);
+		assertNull(MainActivity.fallbackSoundEngine);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(Arrays.asList("MainActivity.b(" + activity.getFilesDir() + ")"), nativeCalls(activity));

@@ -89,6 +89,6 @@ public class SoundTest {
 		assertEquals(0, MainActivity.loadSound("boss_tone.ogg"));
 		assertEquals(0, MainActivity.loadSound("boss_step.ogg"));
 		assertEquals(0, MainActivity.loadSound("boss_missing.ogg"));
-		assertEquals(-1, MainActivity.getSoundLength(MainActivity.loadSound("click.ogg") + 1));
+		assertEquals(-1, MainActivity.getSoundLength(1));
 	}
 }
