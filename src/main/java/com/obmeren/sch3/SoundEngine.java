@@ -40,11 +40,8 @@ class SoundEngine {
 	public int load(String name, AssetManager assets) {
 		Sound sound = new Sound();
 		
-		try {
-			AssetFileDescriptor afd = assets.openFd(name);
-			
+		try (AssetFileDescriptor afd = assets.openFd(name)) {
 			sound.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
 			sound.player.prepare();
 		} 
 		catch (IOException e) {
