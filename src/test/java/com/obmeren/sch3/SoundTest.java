@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +31,14 @@ public class SoundTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	@Test
-	public void bossSoundsPlayOnTheFallbackEngine() {
+	@Before
+	public void launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
 		Robolectric.buildActivity(MainActivity.class).setup();
+	}
 
+	@Test
+	public void bossSoundsPlayOnTheFallbackEngine() {
 		int first = MainActivity.loadSound("boss.ogg");
 		int second = MainActivity.loadSound("boss.ogg");
 		assertTrue(first >= 100000 && second >= 100000);
@@ -60,8 +64,6 @@ public class SoundTest {
 
 	@Test
 	public void loopsRepeatTheGivenNumberOfTimesOrForever() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
-		Robolectric.buildActivity(MainActivity.class).setup();
 		int once = MainActivity.loadSound("boss.ogg");
 		int thrice = MainActivity.loadSound("boss.ogg");
 		int forever = MainActivity.loadSound("boss.ogg");
@@ -84,8 +86,6 @@ public class SoundTest {
 
 	@Test
 	public void namesThatCannotPlayOnTheFallbackEngineGiveNoSound() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-
 		assertEquals(0, MainActivity.loadSound("boss_tone.ogg"));
 		assertEquals(0, MainActivity.loadSound("boss_step.ogg"));
 		assertEquals(0, MainActivity.loadSound("boss_missing.ogg"));
