@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	}
 	
 	private static void updateVisibility() {
-		if (handler != null) {
+		if (handler != null && instance != null) {
 			// 1 only when both visible and an ad is loaded, otherwise 0.
 			handler.sendEmptyMessage(instance.visible && instance.adLoaded ? 1 : 0);
 		}

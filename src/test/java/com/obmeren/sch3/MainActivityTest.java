@@ -59,6 +59,7 @@ public class MainActivityTest {
 		MainActivity activity = controller.get();
 
 		controller.pause().stop().destroy();
+		MainActivity.setActive(true);
 
 		assertEquals(Arrays.asList("MainActivity.b(" + activity.getFilesDir() + ")", "MainActivity.f()",
 				"MainActivity.e()", "MainActivity.d()"), nativeCalls(activity));
