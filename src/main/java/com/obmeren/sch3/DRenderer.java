@@ -137,7 +137,9 @@ class DRenderer implements GLSurfaceView.Renderer {
 		halfSizeTextures = true;
 
 		// Emptying the cache makes later loads decode again and go through the halving step.
-		MainActivity.instance.glView.renderer.bitmapCache.clear();
+		if (MainActivity.instance.glView.renderer.bitmapCache != null) {
+			MainActivity.instance.glView.renderer.bitmapCache.clear();
+		}
 	}
 	
 	private static void runLoadNative() {
@@ -157,6 +159,9 @@ class DRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	public void release() {
+		if (bitmapCache != null) {
+			bitmapCache.clear();
+		}
 		// loadTexture creates a new map when it finds null.
 		bitmapCache = null;
 		

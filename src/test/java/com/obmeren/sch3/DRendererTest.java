@@ -96,11 +96,13 @@ public class DRendererTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DRenderer renderer = activity.glView.renderer;
 		doAnswer(call -> ((int[]) call.getArgument(1))[0] = 7).when(gl).glGenTextures(eq(1), any(int[].class), eq(0));
-		renderer.onSurfaceChanged(gl, 480, 320);
+		renderer.onSurfaceChanged(gl, 800, 480);
 
 		try (MockedStatic<GLUtils> glUtils = Mockito.mockStatic(GLUtils.class)) {
+			DRenderer.enableHalfSize();
 			assertEquals(7, DRenderer.loadTexture("tile.png"));
 			assertEquals(0, DRenderer.loadTexture("missing.png"));
+			renderer.onSurfaceChanged(gl, 480, 320);
 			DRenderer.enableHalfSize();
 			assertEquals(7, DRenderer.loadTexture("tile.png"));
 
