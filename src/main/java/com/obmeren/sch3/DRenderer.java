@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -59,8 +60,8 @@ class DRenderer implements GLSurfaceView.Renderer {
     	
 	    	// on out-of-memory, drop the cached bitmaps and retry
 	    	while (i++ < 10) {
-	    		try {
-					bitmap = BitmapFactory.decodeStream(am.open(fileName));
+	    		try (InputStream in = am.open(fileName)) {
+					bitmap = BitmapFactory.decodeStream(in);
 					break;
 				} 
 	    		catch (OutOfMemoryError e) {

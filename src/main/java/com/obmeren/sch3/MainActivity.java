@@ -109,6 +109,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 				afd = MainActivity.instance.getAssets().openFd(s);
 
 				soundID = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+				afd.close();
 			} 
 			catch (IOException e) {
 			}
@@ -259,11 +260,8 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	{
 		AssetManager assetManager = instance.getAssets();
 		String result;
-		InputStream inStream;
 
-		try {
-			inStream = assetManager.open(name);
-
+		try (InputStream inStream = assetManager.open(name)) {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
 			byte[] buf = new byte[512];
