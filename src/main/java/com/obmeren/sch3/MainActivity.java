@@ -251,8 +251,6 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 		return instance.visible;
 	}
 	
-	static void access$300(boolean b) { setPaused(b); }
-	
 	/**
 	 * Reads the whole asset as UTF-8. Any IOException yields an empty string.
 	 */
@@ -282,7 +280,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	
 	private native static void d();
 	
-	private static void setPaused(boolean b) { h(b); }
+	static void setPaused(boolean b) { h(b); }
 	
 	private native static void e();
 	

@@ -19,7 +19,7 @@ class MainAdListener implements AdListener {
 	
 	@Override
 	public void onAdShown(boolean shown) {
-		MainActivity.access$300(shown);
+		MainActivity.setPaused(shown);
 		
 		if (!shown) {
 			MainActivity.reloadNative();
