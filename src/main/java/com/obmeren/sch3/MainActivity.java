@@ -332,11 +332,11 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 		d();
 	}
 	
-	private static void pauseNative() {
+	private static void stopNative() {
 		e();
 	}
 	
-	private static void backNative() {
+	private static void pauseNative() {
 		f();
 	}
 	
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 		
 		this.sensorManager.unregisterListener(this);
 		
-		backNative();
+		pauseNative();
 	}
 	
 	@Override
@@ -596,6 +596,6 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	protected void onStop() {
 		super.onStop();
 
-		pauseNative();
+		stopNative();
 	}
 }
