@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	private static native void c(float tilt);
 	
 	public static void openWebsite() {
-    	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.gamestudio.example"));
+    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.gamestudio.example"));
     	instance.startActivity(intent);
     }
 	
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 		instance = this;
 		
 		// The sensor-landscape constant exists from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		
