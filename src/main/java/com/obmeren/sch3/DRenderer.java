@@ -26,7 +26,7 @@ class DRenderer implements GLSurfaceView.Renderer {
 	
 	private static boolean halfSizeTextures = false;
 	
-	private HashMap bitmapCache;
+	private HashMap<String, Bitmap> bitmapCache;
 	
 	private boolean frameCleared = false;
 	private boolean surfaceCreated = false;
@@ -48,10 +48,10 @@ class DRenderer implements GLSurfaceView.Renderer {
     	DRenderer renderer = MainActivity.instance.glView.renderer;
     	
 	    if (renderer.bitmapCache == null) {
-	    	renderer.bitmapCache = new HashMap();
+	    	renderer.bitmapCache = new HashMap<String, Bitmap>();
 		}
 
-    	Bitmap bitmap = (Bitmap)renderer.bitmapCache.get(fileName);
+    	Bitmap bitmap = renderer.bitmapCache.get(fileName);
     	
 	    if (bitmap == null) {
 	    	AssetManager am = MainActivity.instance.getAssets();

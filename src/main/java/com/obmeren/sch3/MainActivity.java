@@ -272,10 +272,10 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 			result = new String(outStream.toByteArray(), "UTF8");
 		} 
 		catch (IOException e) {
-			result = new String("");
+			result = "";
 		}
 
-		return result.toString();
+		return result;
 	}
 	
 	private native static void d();
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 		// The view is created and centred once; later calls only show it again.
 		if (this.splashView == null) {
 			this.splashView = new ImageView(this);
-			this.splashView.setImageResource(com.obmeren.sch3.R.drawable.splashscreen);
+			this.splashView.setImageResource(R.drawable.splashscreen);
 
 			RelativeLayout.LayoutParams layoutParams = 
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
