@@ -371,27 +371,27 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 	}
 	
 	@Override
-	public void a(a_2 arg0) {
+	public void a(a_2 ad) {
 	    this.adLoaded = true;
 	    updateVisibility();
 	}
 
 	@Override
-	public void a(a_2 arg0, e_2 arg1) {
+	public void a(a_2 ad, e_2 error) {
 	    this.adLoaded = false;
 	    updateVisibility();
 	}
 
 	@Override
-	public void b(a_2 arg0) {
+	public void b(a_2 ad) {
 	}
 
 	@Override
-	public void c(a_2 arg0) {
+	public void c(a_2 ad) {
 	}
 
 	@Override
-	public void d(a_2 arg0) {
+	public void d(a_2 ad) {
 	}
 	
 	public void showSplash() {
