@@ -104,9 +104,7 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 			}
 			
 			try {
-				AssetFileDescriptor afd;
-				
-				afd = MainActivity.instance.getAssets().openFd(s);
+				AssetFileDescriptor afd = MainActivity.instance.getAssets().openFd(s);
 
 				soundID = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
 				afd.close();
