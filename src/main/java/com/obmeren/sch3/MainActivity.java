@@ -103,11 +103,8 @@ public class MainActivity extends Activity implements SensorEventListener, c_2 {
 				soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
 			}
 			
-			try {
-				AssetFileDescriptor afd = MainActivity.instance.getAssets().openFd(s);
-
+			try (AssetFileDescriptor afd = MainActivity.instance.getAssets().openFd(s)) {
 				soundID = soundPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
-				afd.close();
 			} 
 			catch (IOException e) {
 			}
